@@ -446,22 +446,22 @@ final class GameCanvas extends Canvas implements Runnable {
         try {
             fontImg1 = loadImage("/f-txt.png");           // Main font (used in menus, panels, dialogs)
             if (fontImg1.getWidth() == 660) {
-                slimCheck = CharWidthTables.upperCodes;
-                slimVal = CharWidthTables.upperWidths;
+                slimCheck = CharWidthTables.textCharsSmall;
+                slimVal = CharWidthTables.textWidthsSmall;
                 // This is the fourth TextFont argument. It stays 1 when no table matches the main
                 // font image.
                 boldCheck = 0;
             } else if (fontImg1.getWidth() == 1198) {
-                slimCheck = CharWidthTables.upperCodesCopy;
-                slimVal = CharWidthTables.upperWidthsCopy;
+                slimCheck = CharWidthTables.textCharsLarge;
+                slimVal = CharWidthTables.textWidthsLarge;
                 boldCheck = 0;
             } else if (fontImg1.getWidth() == 918) {
-                slimCheck = CharWidthTables.accentCodes;
-                slimVal = CharWidthTables.accentWidths;
+                slimCheck = CharWidthTables.textCharsMedium;
+                slimVal = CharWidthTables.textWidthsMedium;
                 boldCheck = 0;
             } else if (fontImg1.getWidth() == 499) {
-                slimCheck = CharWidthTables.symbolCodes;
-                slimVal = CharWidthTables.symbolWidths;
+                slimCheck = CharWidthTables.textCharsTiny;
+                slimVal = CharWidthTables.textWidthsTiny;
                 boldCheck = 0;
             }
             mainFont = new TextFont(fontImg1, slimCheck, slimVal, boldCheck);
@@ -470,20 +470,20 @@ final class GameCanvas extends Canvas implements Runnable {
             slimVal = null;
             stuhaImg = loadImage("/f-lvl-stuha.png");
             if (stuhaImg.getWidth() == 93) {
-                slimCheck = CharWidthTables.smallDigitCodes;
-                slimVal = CharWidthTables.smallDigitWidths;
+                slimCheck = CharWidthTables.slashDigitCharsSmall;
+                slimVal = CharWidthTables.slashDigitWidthsSmall;
             } else if (stuhaImg.getWidth() == 175) {
-                slimCheck = CharWidthTables.mediumDigitCodes;
-                slimVal = CharWidthTables.mediumDigitWidths;
+                slimCheck = CharWidthTables.slashDigitCharsHuge;
+                slimVal = CharWidthTables.slashDigitWidthsHuge;
             } else if (stuhaImg.getWidth() == 135) {
-                slimCheck = CharWidthTables.largeDigitCodes;
-                slimVal = CharWidthTables.largeDigitWidths;
+                slimCheck = CharWidthTables.slashDigitCharsLarge;
+                slimVal = CharWidthTables.slashDigitWidthsLarge;
             } else if (stuhaImg.getWidth() == 70) {
-                slimCheck = CharWidthTables.wideDigitCodes;
-                slimVal = CharWidthTables.wideDigitWidths;
+                slimCheck = CharWidthTables.slashDigitCharsTiny;
+                slimVal = CharWidthTables.slashDigitWidthsTiny;
             } else if (stuhaImg.getWidth() == 51) {
-                slimCheck = CharWidthTables.narrowDigitCodes;
-                slimVal = CharWidthTables.narrowDigitWidths;
+                slimCheck = CharWidthTables.slashDigitCharsMicro;
+                slimVal = CharWidthTables.slashDigitWidthsMicro;
             }
             numberFont = new TextFont(stuhaImg, slimCheck, slimVal, 1);
 
@@ -491,17 +491,17 @@ final class GameCanvas extends Canvas implements Runnable {
             slimVal = null;
             levelFontImg = loadImage("/f-ingame-level.png");
             if (levelFontImg.getWidth() == 80) {
-                slimCheck = CharWidthTables.shortDigitCodes;
-                slimVal = CharWidthTables.shortDigitWidths;
+                slimCheck = CharWidthTables.digitCharsSmall;
+                slimVal = CharWidthTables.digitWidthsSmall;
             } else if (levelFontImg.getWidth() == 154) {
-                slimCheck = CharWidthTables.spacedDigitCodes;
-                slimVal = CharWidthTables.spacedDigitWidths;
+                slimCheck = CharWidthTables.digitCharsHuge;
+                slimVal = CharWidthTables.digitWidthsHuge;
             } else if (levelFontImg.getWidth() == 118) {
-                slimCheck = CharWidthTables.plainDigitCodes;
-                slimVal = CharWidthTables.plainDigitWidths;
+                slimCheck = CharWidthTables.digitCharsLarge;
+                slimVal = CharWidthTables.digitWidthsLarge;
             } else if (levelFontImg.getWidth() == 64) {
-                slimCheck = CharWidthTables.fineDigitCodes;
-                slimVal = CharWidthTables.fineDigitWidths;
+                slimCheck = CharWidthTables.digitCharsTiny;
+                slimVal = CharWidthTables.digitWidthsTiny;
             }
             levelFont = new TextFont(levelFontImg, slimCheck, slimVal, 1);
 
@@ -509,17 +509,17 @@ final class GameCanvas extends Canvas implements Runnable {
             slimVal = null;
             dropImg = loadImage("/f-ingame-kvapky.png");
             if (dropImg.getWidth() == 81) {
-                slimCheck = CharWidthTables.tinyDigitCodes;
-                slimVal = CharWidthTables.tinyDigitWidths;
+                slimCheck = CharWidthTables.altDigitCharsSmall;
+                slimVal = CharWidthTables.altDigitWidthsSmall;
             } else if (dropImg.getWidth() == 157) {
-                slimCheck = CharWidthTables.italicDigitCodes;
-                slimVal = CharWidthTables.italicDigitWidths;
+                slimCheck = CharWidthTables.altDigitCharsHuge;
+                slimVal = CharWidthTables.altDigitWidthsHuge;
             } else if (dropImg.getWidth() == 116) {
-                slimCheck = CharWidthTables.boldDigitCodes;
-                slimVal = CharWidthTables.boldDigitWidths;
+                slimCheck = CharWidthTables.altDigitCharsLarge;
+                slimVal = CharWidthTables.altDigitWidthsLarge;
             } else if (dropImg.getWidth() == 60) {
-                slimCheck = CharWidthTables.slimDigitCodes;
-                slimVal = CharWidthTables.slimDigitWidths;
+                slimCheck = CharWidthTables.altDigitCharsTiny;
+                slimVal = CharWidthTables.altDigitWidthsTiny;
             }
             dropFont = new TextFont(dropImg, slimCheck, slimVal, 1);
 
@@ -1295,7 +1295,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         String helpText = levelStrings.get("INST_TXT") + " \n \n " + levelStrings.get("ABOUT_TXT");
                         textWrapper.clear();
                         textWrapper.font = smallFont;
-                        textWrapper.rightAlign = false;
+                        textWrapper.centered = false;
                         textLines = textWrapper.wrap(helpText, ScreenSize.width - (textPadding << 1) - (panelPad << 1));
                         // The scroll extent counts two lines fewer than the wrapped line count, at
                         // mainFont's line height.
@@ -1318,7 +1318,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         String aboutText = MainMidlet.instance.name + ", V" + MainMidlet.instance.version + "\n \n " + MainMidlet.instance.description;
                         textWrapper.clear();
                         textWrapper.font = smallFont;
-                        textWrapper.rightAlign = true;
+                        textWrapper.centered = true;
                         textLines = textWrapper.wrap(aboutText, ScreenSize.width - (textPadding << 1) - (panelPad << 1));
                         textHeight = (textLines.size() - 2) * mainFont.lineHeight(); // Total scrollable text height
                         // Text shorter than the panel shrinks the panel to fit and centres it
@@ -1627,7 +1627,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // Create and store wrapped text lines for scrolling display
         textWrapper.clear();
         textWrapper.font = smallFont;
-        textWrapper.rightAlign = true;
+        textWrapper.centered = true;
         textLines = textWrapper.wrap(text, ScreenSize.width - (textPadding << 1) - (panelPad << 1));
         textHeight = (textLines.size() - 2) * mainFont.lineHeight();
         if (textHeight < textPanelH) {
@@ -2141,7 +2141,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         String gameOverText = levelStrings.get("GAME_OVER");
                         textWrapper.clear();
                         textWrapper.font = smallFont;
-                        textWrapper.rightAlign = true;
+                        textWrapper.centered = true;
                         // The failed text wraps to the 5-tile dialog width minus the gaps. Case 9
                         // draws the panel at the same width.
                         textLines = textWrapper.wrap(gameOverText, tileW * 5 - (buttonGap << 2));
@@ -3009,7 +3009,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         String s = levelStrings.get("WIN_TXT");
                         textWrapper.clear();
                         textWrapper.font = smallFont;
-                        textWrapper.rightAlign = true;
+                        textWrapper.centered = true;
                         textLines = textWrapper.wrap(s, ScreenSize.width - (textPadding << 1) - (panelPad << 1));
                         textHeight = (textLines.size() - 2) * mainFont.lineHeight();
                         if (textHeight < textPanelH) {

@@ -52,14 +52,14 @@ public final class TextWrapper
      * match what drawText renders.
      */
     private static int textWidth(final String s) {
-        return MainMidlet.screenSize.textFont.measure(s);
+        return MainMidlet.screenSize.textFont.textWidth(s);
     }
     
     /**
      * Clears the buffers but not dayStartOffsets or dayEndOffsets, which keep growing across
      * wraps.
      */
-    public final void reset() {
+    public final void clear() {
         this.buf.setLength(0);
         this.provided.setSize(0);
         this.lines.setSize(0);
@@ -426,8 +426,8 @@ public final class TextWrapper
     }
     
     // Draws as many of the wrapped lines as fit into the given height.
-    public final void draw(final Vector vector, final int reserved, final int x, int y, final int width, final int height, final Graphics graphics) {
-        final int lineHeight = MainMidlet.screenSize.textFont.getLineHeight();
+    public final void drawLines(final Vector vector, final int reserved, final int x, int y, final int width, final int height, final Graphics graphics) {
+        final int lineHeight = MainMidlet.screenSize.textFont.lineHeight();
         // rows is how many whole lines fit, for example 100 / 14 = 7; any lines past that are not
         // drawn.
         this.rows = height / lineHeight;
