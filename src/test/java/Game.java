@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 /**
  * Starts the game once per test run in MicroEmulator's headless host, the way the host starts it,
@@ -10,6 +11,8 @@ final class Game
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static GameCanvas canvas;
+    // The screen states seen while the game started, in order.
+    static StringBuffer started = new StringBuffer();
 
     static synchronized GameCanvas start() throws Exception
     {
@@ -21,7 +24,14 @@ final class Game
                     canvas = (GameCanvas) Display.getDisplay(MainMidlet.instance).getCurrent();
                 }
             }
-            waitFor("screenState", 14);
+            for (int i = 0; i < 1000 && getInt("screenState") != 14; i++) {
+                final String state = " " + get("screenState");
+                if (!started.toString().endsWith(state)) {
+                    started.append(state);
+                }
+                Thread.sleep(10);
+            }
+            started.append(" " + get("screenState"));
         }
         return canvas;
     }
@@ -30,6 +40,21 @@ final class Game
     {
         canvas.keyPressed(key);
         canvas.keyReleased(key);
+        paint();
+    }
+
+    // Paints the canvas once, as the display would; the headless host paints nothing itself.
+    static void paint()
+    {
+        canvas.paint(Image.createImage(176, 220).getGraphics());
+    }
+
+    // The name of what the music player plays, null when it is stopped.
+    static String playing() throws Exception
+    {
+        final Field field = SoundManager.class.getDeclaredField("playing");
+        field.setAccessible(true);
+        return (String) field.get(MainMidlet.soundManager);
     }
 
     static Object get(final String name) throws Exception
