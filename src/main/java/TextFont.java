@@ -45,6 +45,7 @@ public final class TextFont
     public int textWidth(final String s)
     {
         int width = 0;
+        // The first loading panel is measured before a language has given it a text.
         for (int i = 0; s != null && i < s.length(); ++i) {
             final int index = this.indexOf(s.charAt(i));
             if (index != -1) {

@@ -119,7 +119,7 @@ public final class TextWrapper
         textWidth("~p");
         this.result.setLength(0);
         // Empty input returns the shared vector as it stands, without the two trailing number
-        // strings that draw expects.
+        // strings that drawLines expects.
         if (length == 0) {
             return this.lines;
         }
@@ -324,7 +324,7 @@ public final class TextWrapper
             this.lengths.append(" ").append(Integer.toString(markupWidth));
             this.result.setLength(0);
         }
-        // The vector ends with the space counts and then the markup widths. draw depends on the
+        // The vector ends with the space counts and then the markup widths. drawLines depends on the
         // markup widths being the very last element.
         this.lines.addElement(this.lineLengths.toString());
         this.lines.addElement(this.lengths.toString());
@@ -417,7 +417,7 @@ public final class TextWrapper
                 }
             }
             // The caller's colour is restored after each line, but the bold font stays set until
-            // draw resets it.
+            // drawLines resets it.
             graphics.setColor(color);
         }
         if (this.provided.size() == lineIndex) {

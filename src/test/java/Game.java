@@ -57,6 +57,15 @@ final class Game
         return (String) field.get(MainMidlet.soundManager);
     }
 
+    // Waits, at most 4 s, until the music player plays the track; returns what it plays then.
+    static String waitForMusic(final String track) throws Exception
+    {
+        for (int i = 0; i < 200 && !track.equals(playing()); i++) {
+            Thread.sleep(20);
+        }
+        return playing();
+    }
+
     static Object get(final String name) throws Exception
     {
         final Field field = GameCanvas.class.getDeclaredField(name);

@@ -128,10 +128,7 @@ public class GameTest
         Game.press(Game.LEFT_SOFT);
         assertEquals(3, state());
         assertEquals(Boolean.TRUE, Game.get("soundOn"));
-        for (int i = 0; i < 100 && Game.playing() == null; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals("0", Game.playing());
+        assertEquals("0", Game.waitForMusic("0"));
     }
 
     @Test
@@ -183,10 +180,7 @@ public class GameTest
         Game.press(Game.FIRE);
         assertEquals(Boolean.TRUE, Game.get("soundOn"));
         assertEquals(6, icons[3]);
-        for (int i = 0; i < 100 && Game.playing() == null; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals("0", Game.playing());
+        assertEquals("0", Game.waitForMusic("0"));
         Game.press(Game.RIGHT);
     }
 
@@ -228,10 +222,7 @@ public class GameTest
         assertEquals(4, grid()[34]);
         assertEquals(6, grid()[4]);
         assertEquals(new Integer(1), Game.waitFor("pendingAction", new Integer(1)));
-        for (int i = 0; i < 100 && !"1".equals(Game.playing()); i++) {
-            Thread.sleep(20);
-        }
-        assertEquals("1", Game.playing());
+        assertEquals("1", Game.waitForMusic("1"));
     }
 
     @Test
@@ -391,10 +382,7 @@ public class GameTest
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals(7, state());
-        for (int i = 0; i < 100 && !"1".equals(Game.playing()); i++) {
-            Thread.sleep(20);
-        }
-        assertEquals("1", Game.playing());
+        assertEquals("1", Game.waitForMusic("1"));
         final Display display = Display.getDisplay(MainMidlet.instance);
         display.setCurrent(new Form(""));
         assertEquals(new Integer(10), Game.waitFor("screenState", new Integer(10)));
