@@ -53,11 +53,7 @@ public final class CharWidthTables
      */
     public static byte[] slashDigitWidthsSmall = {9, 7, 10, 9, 8, 8, 9, 8, 8, 9, 8, 9};
     public static short[] slashDigitCharsHuge = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 47, 32};
-    /**
-     * This width array has thirteen entries for twelve characters. The extra 0 moves the slash
-     * width to index 11 and leaves the space width at index 12, beyond the character list.
-     */
-    public static byte[] slashDigitWidthsHuge = {18, 12, 18, 17, 17, 15, 15, 15, 16, 16, 16, 0, 18};
+    public static byte[] slashDigitWidthsHuge = {18, 12, 18, 17, 17, 15, 15, 15, 16, 16, 16, 18};
     public static short[] slashDigitCharsLarge = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 47, 32};
     public static byte[] slashDigitWidthsLarge = {13, 10, 13, 13, 13, 11, 13, 12, 12, 12, 13, 13};
     public static short[] slashDigitCharsTiny = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 47, 32};
@@ -72,11 +68,7 @@ public final class CharWidthTables
      */
     public static byte[] digitWidthsSmall = {9, 6, 9, 9, 8, 8, 8, 7, 8, 8, 9};
     public static short[] digitCharsHuge = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 32};
-    /**
-     * Twelve widths for eleven characters. Index 10 holds 0, and the value at index 11 has no
-     * matching character.
-     */
-    public static byte[] digitWidthsHuge = {17, 12, 17, 16, 16, 15, 15, 14, 16, 16, 0, 17};
+    public static byte[] digitWidthsHuge = {17, 12, 17, 16, 16, 15, 15, 14, 16, 16, 17};
     public static short[] digitCharsLarge = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 32};
     public static byte[] digitWidthsLarge = {13, 9, 14, 12, 12, 11, 12, 11, 12, 12, 13};
     public static short[] digitCharsTiny = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 32};
@@ -86,11 +78,7 @@ public final class CharWidthTables
     public static short[] altDigitCharsLarge = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 32};
     public static byte[] altDigitWidthsLarge = {13, 9, 13, 12, 12, 11, 11, 12, 12, 11, 13};
     public static short[] altDigitCharsHuge = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 32};
-    /**
-     * Same layout as the huge digit widths: twelve entries, with the space slot at index 10
-     * holding 0.
-     */
-    public static byte[] altDigitWidthsHuge = {18, 13, 18, 16, 16, 14, 15, 15, 16, 16, 0, 18};
+    public static byte[] altDigitWidthsHuge = {18, 13, 18, 16, 16, 14, 15, 15, 16, 16, 18};
     public static short[] altDigitCharsTiny = {48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 32};
     public static byte[] altDigitWidthsTiny = {7, 5, 7, 6, 6, 6, 6, 5, 6, 6, 6};
 }

@@ -34,6 +34,14 @@ public class TextFontTest
     }
 
     @Test
+    public void givesTheSpaceItsWidthInTheHugeDigitFonts()
+    {
+        assertEquals(12 + 16 + 18, new TextFont(Image.createImage(175, 24), CharWidthTables.slashDigitCharsHuge, CharWidthTables.slashDigitWidthsHuge, 0).textWidth("1/ "));
+        assertEquals(12 + 17, new TextFont(Image.createImage(154, 24), CharWidthTables.digitCharsHuge, CharWidthTables.digitWidthsHuge, 0).textWidth("1 "));
+        assertEquals(13 + 18, new TextFont(Image.createImage(157, 24), CharWidthTables.altDigitCharsHuge, CharWidthTables.altDigitWidthsHuge, 0).textWidth("1 "));
+    }
+
+    @Test
     public void givesUnknownCharactersNoRoom()
     {
         assertEquals(text.textWidth("AB"), text.textWidth("A~^B"));
