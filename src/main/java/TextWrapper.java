@@ -118,9 +118,11 @@ public final class TextWrapper
         final int widthC = textWidth("~c");
         textWidth("~p");
         this.result.setLength(0);
-        // Empty input returns the shared vector as it stands, without the two trailing number
-        // strings that drawLines expects.
+        // Empty input returns the shared vector with only the two trailing number strings that
+        // drawLines expects.
         if (length == 0) {
+            this.lines.addElement(this.lineLengths.toString());
+            this.lines.addElement(this.lengths.toString());
             return this.lines;
         }
         while (pos < length) {
@@ -282,6 +284,8 @@ public final class TextWrapper
                     }
                     this.currentLine = this.currentLine.substring(0, this.currentLine.length() - 1);
                     this.lines.addElement(this.currentLine);
+                    // The line is stored, so the end of the text has no pending line to add again.
+                    this.currentLine = "";
                     this.dayEndOffsets.addElement(Integer.toString(0));
                     this.dayStartOffsets.addElement(Integer.toString(0));
                     this.fatalError = false;

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,23 @@ public class TextWrapperTest
     {
         assertEquals("[AB CD , EF]", wrap("AB CD EF", "AB CD "));
         assertEquals("[AB, CD EF]", wrap("AB\nCD EF", "AB CD EF"));
+    }
+
+    @Test
+    public void keepsALastLineEndedByANewlineOnce()
+    {
+        assertEquals("[AB]", wrap("AB\n", "AB CD"));
+    }
+
+    @Test
+    public void drawsAnEmptyText()
+    {
+        final TextWrapper wrapper = new TextWrapper();
+        wrapper.font = Font.getDefaultFont();
+        wrapper.clear();
+        final Vector lines = wrapper.wrap("", 50);
+        wrapper.drawLines(lines, 0, 0, 0, 50, 50, Image.createImage(50, 50).getGraphics());
+        assertEquals(2, lines.size());
     }
 
     @Test
