@@ -737,6 +737,7 @@ final class GameCanvas extends Canvas implements Runnable {
             gameOver = false;
             currentLevel = levelIndex;
             movesUsed = 0;
+            completeTimer = 0;
             clearBoard();
             gridCursorX = 0; // Reset selection to top-left
             gridCursorY = 0;
@@ -1971,7 +1972,7 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Main paint dispatcher: renders the appropriate screen based on screenState. */
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         updateScreenSize();
         int screenW;
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height); // Full-screen paint region
@@ -2679,7 +2680,7 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Randomly select a cell to start a hover/wiggle animation. */
-    private void pickRandomCell() {
+    private synchronized void pickRandomCell() {
         // A new wobble is started only when none is running. random.nextInt() % 36 lies in
         // -35..35, and Math.abs maps it to a valid index 0..35.
         if (hoveredCell == -9999 && hoverTimer == 0) {
@@ -2689,8 +2690,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 hoveredCell = selected;
                 if (levelGrid[selected] == tileBear1) { // Pick the correct hover frame set based on tile
                     // hoverTimer starts at the frame-array length but is decremented at the end of
-                    // this same call. drawBoard therefore never reads hoverFrames[length]; it sees
-                    // indexes length-1 down to 0.
+                    // this same call, and paint waits for the call to end. drawBoard therefore
+                    // never reads hoverFrames[length]; it sees indexes length-1 down to 0.
                     hoverTimer = hoverFrames0.length;
                 } else if (levelGrid[selected] == tileBear2) {
                     hoverTimer = hoverFrames1.length;
