@@ -118,8 +118,7 @@ public final class TextWrapper
         final int widthC = textWidth("~c");
         textWidth("~p");
         this.result.setLength(0);
-        // Empty input returns the shared vector with only the two trailing number strings that
-        // drawLines expects.
+        // Empty input adds no line, only the two trailing number strings that drawLines expects.
         if (length == 0) {
             this.lines.addElement(this.lineLengths.toString());
             this.lines.addElement(this.lengths.toString());
