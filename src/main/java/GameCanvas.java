@@ -65,10 +65,10 @@ final class GameCanvas extends Canvas implements Runnable {
     private int[] cellMarks;
 
     // Flag frames for the language menu
-    private int iconA = 1;
-    private int iconB = 3;
-    private int iconC = 4;
-    private int iconD = 5;
+    private int flagFr = 1;
+    private int flagDe = 3;
+    private int flagEs = 4;
+    private int flagPt = 5;
 
     // Main menu button grid
     private int selectedButton = 0;
@@ -76,10 +76,10 @@ final class GameCanvas extends Canvas implements Runnable {
      * The 3x3 grid is indexed row × 3 + col, and -9999 means no button. menuAction only moves
      * between indexes 1, 3, 4, 5 and 7, which are the cells set here.
      */
-    private int[] menuIconsA = {-9999, btnHelp, -9999, btnSoundMenu, btnSoundOn,
+    private int[] menuIcons = {-9999, btnHelp, -9999, btnSoundMenu, btnSoundOn,
         btnQuit, -9999, btnAbout, -9999};
-    private int[] menuIconsB = {-9999, iconB, -9999, iconA, 0,
-        iconC, -9999, iconD, -9999};
+    private int[] languageFlags = {-9999, flagDe, -9999, flagFr, 0,
+        flagEs, -9999, flagPt, -9999};
     /**
      * These are the pause menu entries in order. handleKey maps index 0 to resume, 1 to restart, 2
      * to sound and 3 to leave. Index 1 is frame 0 of the icon sheet.
@@ -163,9 +163,9 @@ final class GameCanvas extends Canvas implements Runnable {
     private Sprite cursorSprite;          // selector: 4 corner indicators
     private Image completeImg;
     private Image failedImg;
-    private Image bckImg1;
-    private Image bckImg2;
-    private Sprite flagSprite;            // flasa-spr: flask next to the moves counter
+    private Image flaskPanelImg;
+    private Image levelNumberPanelImg;
+    private Sprite flaskSprite;           // flasa-spr: flask next to the moves counter
     private int cursorW;
     private int cursorH;
     private int bounceX = 0;
@@ -175,7 +175,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private Sprite bear1Sprite;
     private Sprite bear2Sprite;
     private Sprite bear3Sprite;
-    private Sprite arrowSprite2;
+    private Sprite boardArrowSprite;
     private Sprite bombSprite;
     private Sprite particleSprite;
     private Sprite barrierSprite;
@@ -188,8 +188,8 @@ final class GameCanvas extends Canvas implements Runnable {
     private int bear2H;
     private int bear3W;
     private int bear3H;
-    private int arrowW2;
-    private int arrowH2;
+    private int boardArrowW;
+    private int boardArrowH;
     private int bombW;
     private int bombH;
     private int barrierW;
@@ -206,10 +206,10 @@ final class GameCanvas extends Canvas implements Runnable {
     private int bombY;
     private int barrierX;
     private int barrierY;
-    private int listUpW;
-    private int listUpH;
-    private int listDownW;
-    private int listDownH;
+    private int flaskPanelW;
+    private int flaskPanelH;
+    private int levelNumberPanelW;
+    private int levelNumberPanelH;
     private int completeW;
     private int completeH;
     private int failedH;
@@ -220,10 +220,10 @@ final class GameCanvas extends Canvas implements Runnable {
     private int hoverTimer = 0;
 
     // In-game top bar layout
-    private int marginX = 0;
-    private int marginY = 0;
-    private int strieskaRepeat = 0;
-    private int strieskaX = 0;
+    private int flaskPanelMargin = 0;
+    private int levelNumberPanelMargin = 0;
+    private int barStripeCount = 0;
+    private int barStripeX = 0;
 
     // Level result dialogs
     private Image completeText;
@@ -233,8 +233,8 @@ final class GameCanvas extends Canvas implements Runnable {
     // Pause button and bottom strip used when the board doesn't fit
     private Image pauseImg;
     private int pauseW;
-    private Image dolImg;
-    private int dolW;
+    private Image bottomStripImg;
+    private int bottomStripW;
     private boolean lowScreen = false;    // true when the board and both bars don't fit on screen
 
     private Sprite knotSprite;              // knot.png: 4-frame animation on each bomb
@@ -250,9 +250,9 @@ final class GameCanvas extends Canvas implements Runnable {
     private String startText;
     private String quitText;
     private String loadingText;
-    private Image fontImg1;                   // main text font (f-txt.png)
+    private Image textFontImg;                // main text font (f-txt.png)
     private Image levelFontImg;               // in-game level font (f-ingame-level.png)
-    private Image stuhaImg;                   // number panel font (f-lvl-stuha.png)
+    private Image numberFontImg;              // number panel font (f-lvl-stuha.png)
     private Image dropImg;                    // moves counter font (f-ingame-kvapky.png)
 
     // Fonts
@@ -309,10 +309,10 @@ final class GameCanvas extends Canvas implements Runnable {
 
     // Top bar decorative elements
     private Image upLogo;        // lista-up-logo.png
-    private Image strieska;      // strieska.png (decorative stripe)
-    private int strieskaW;
-    private int strieskaCount;   // how many repetitions on each side
-    private int strieskaOffsetX; // left margin before first stripe
+    private Image stripeImg;     // strieska.png (decorative stripe)
+    private int stripeW;
+    private int stripeCount;   // how many repetitions on each side
+    private int stripeOffsetX; // left margin before first stripe
 
     // App state flags
     private boolean paintEnabled = true;
@@ -430,62 +430,62 @@ final class GameCanvas extends Canvas implements Runnable {
         flagsW = flagsSprite.getWidth();
         flagsH = flagsSprite.getHeight();
         upLogo = loadImage("/lista-up-logo.png");
-        strieska = loadImage("/strieska.png");
-        strieskaW = strieska.getWidth();
+        stripeImg = loadImage("/strieska.png");
+        stripeW = stripeImg.getWidth();
 
         // Stripes fill half the width beside the logo on each side. Division binds before >>, so
         // with width 240, logo 100 and stripe 10 this gives 14 >> 1 = 7 per side, and the offset
         // is (240 − 100 − 140) / 4 = 0.
-        strieskaCount = (ScreenSize.width - upLogo.getWidth()) / strieskaW >> 1;
-        strieskaOffsetX = (ScreenSize.width - upLogo.getWidth() - (strieskaW * (strieskaCount << 1))) / 4;
+        stripeCount = (ScreenSize.width - upLogo.getWidth()) / stripeW >> 1;
+        stripeOffsetX = (ScreenSize.width - upLogo.getWidth() - (stripeW * (stripeCount << 1))) / 4;
 
         // Character tables of the bitmap fonts, chosen by the width of the font image
         short[] slimCheck = null;    // character code table
         byte[] slimVal = null;       // pixel width per character
         int boldCheck = 1;
         try {
-            fontImg1 = loadImage("/f-txt.png");           // Main font (used in menus, panels, dialogs)
-            if (fontImg1.getWidth() == 660) {
+            textFontImg = loadImage("/f-txt.png");           // Main font (used in menus, panels, dialogs)
+            if (textFontImg.getWidth() == 660) {
                 slimCheck = CharWidthTables.textCharsSmall;
                 slimVal = CharWidthTables.textWidthsSmall;
                 // This is the fourth TextFont argument. It stays 1 when no table matches the main
                 // font image.
                 boldCheck = 0;
-            } else if (fontImg1.getWidth() == 1198) {
+            } else if (textFontImg.getWidth() == 1198) {
                 slimCheck = CharWidthTables.textCharsLarge;
                 slimVal = CharWidthTables.textWidthsLarge;
                 boldCheck = 0;
-            } else if (fontImg1.getWidth() == 918) {
+            } else if (textFontImg.getWidth() == 918) {
                 slimCheck = CharWidthTables.textCharsMedium;
                 slimVal = CharWidthTables.textWidthsMedium;
                 boldCheck = 0;
-            } else if (fontImg1.getWidth() == 499) {
+            } else if (textFontImg.getWidth() == 499) {
                 slimCheck = CharWidthTables.textCharsTiny;
                 slimVal = CharWidthTables.textWidthsTiny;
                 boldCheck = 0;
             }
-            mainFont = new TextFont(fontImg1, slimCheck, slimVal, boldCheck);
+            mainFont = new TextFont(textFontImg, slimCheck, slimVal, boldCheck);
 
             slimCheck = null;
             slimVal = null;
-            stuhaImg = loadImage("/f-lvl-stuha.png");
-            if (stuhaImg.getWidth() == 93) {
+            numberFontImg = loadImage("/f-lvl-stuha.png");
+            if (numberFontImg.getWidth() == 93) {
                 slimCheck = CharWidthTables.slashDigitCharsSmall;
                 slimVal = CharWidthTables.slashDigitWidthsSmall;
-            } else if (stuhaImg.getWidth() == 175) {
+            } else if (numberFontImg.getWidth() == 175) {
                 slimCheck = CharWidthTables.slashDigitCharsHuge;
                 slimVal = CharWidthTables.slashDigitWidthsHuge;
-            } else if (stuhaImg.getWidth() == 135) {
+            } else if (numberFontImg.getWidth() == 135) {
                 slimCheck = CharWidthTables.slashDigitCharsLarge;
                 slimVal = CharWidthTables.slashDigitWidthsLarge;
-            } else if (stuhaImg.getWidth() == 70) {
+            } else if (numberFontImg.getWidth() == 70) {
                 slimCheck = CharWidthTables.slashDigitCharsTiny;
                 slimVal = CharWidthTables.slashDigitWidthsTiny;
-            } else if (stuhaImg.getWidth() == 51) {
+            } else if (numberFontImg.getWidth() == 51) {
                 slimCheck = CharWidthTables.slashDigitCharsMicro;
                 slimVal = CharWidthTables.slashDigitWidthsMicro;
             }
-            numberFont = new TextFont(stuhaImg, slimCheck, slimVal, 1);
+            numberFont = new TextFont(numberFontImg, slimCheck, slimVal, 1);
 
             slimCheck = null;
             slimVal = null;
@@ -754,7 +754,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 bear1Sprite = loadSprite("/g-medved1.png", 3, 1);
                 bear2Sprite = loadSprite("/g-medved2.png", 3, 1);
                 bear3Sprite = loadSprite("/g-medved3.png", 3, 1);
-                arrowSprite2 = loadSprite("/g-sipka.png", 3, 1);
+                boardArrowSprite = loadSprite("/g-sipka.png", 3, 1);
                 bombSprite = loadSprite("/g-bomba.png", 3, 1);
                 knotSprite = loadSprite("/knot.png", 4, 1);
                 listUpImg = loadImage("/lista-up.png");
@@ -762,17 +762,17 @@ final class GameCanvas extends Canvas implements Runnable {
                 cursorSprite = loadSprite("/selector.png", 4, 1);
                 completeImg = loadImage("/lvlcomplete1.png");
                 failedImg = loadImage("/lvlfailed1.png");
-                flagSprite = loadSprite("/flasa-spr.png", 2, 1);
-                bckImg1 = loadImage("/lista-up-bck1.png");
-                bckImg2 = loadImage("/lista-up-bck2.png");
+                flaskSprite = loadSprite("/flasa-spr.png", 2, 1);
+                flaskPanelImg = loadImage("/lista-up-bck1.png");
+                levelNumberPanelImg = loadImage("/lista-up-bck2.png");
                 // When the top bar, bottom bar and six tile rows do not fit the screen height, the
                 // bottom bar and soft keys are replaced by a strip under the board and a pause
                 // image (see paint state 7).
                 if ((ScreenSize.height - listUpHMenu - listDownHMenu - (tileH * 6)) < 0) {
                     lowScreen = true;
-                    dolImg = loadImage("/dol.png");
-                    dolW = dolImg.getWidth();
-                    dolImg.getHeight();
+                    bottomStripImg = loadImage("/dol.png");
+                    bottomStripW = bottomStripImg.getWidth();
+                    bottomStripImg.getHeight();
                     pauseImg = loadImage("/pauza.png");
                     pauseW = pauseImg.getWidth();
                     pauseImg.getHeight();
@@ -794,8 +794,8 @@ final class GameCanvas extends Canvas implements Runnable {
                     bear2H = bear2Sprite.getHeight();
                     bear3W = bear3Sprite.getWidth();
                     bear3H = bear3Sprite.getHeight();
-                    arrowW2 = arrowSprite2.getWidth();
-                    arrowH2 = arrowSprite2.getHeight();
+                    boardArrowW = boardArrowSprite.getWidth();
+                    boardArrowH = boardArrowSprite.getHeight();
                     bombW = bombSprite.getWidth();
                     bombH = bombSprite.getHeight();
                     barrierW = barrierSprite.getWidth();
@@ -805,13 +805,13 @@ final class GameCanvas extends Canvas implements Runnable {
                     bear1X = (((tileW - bear1W) >> 1) + boardLeft); // center in tile horizontally
                     bear2X = (((tileW - bear2W) >> 1) + boardLeft); // center in tile
                     bear3X = (((tileW - bear3W) >> 1) + boardLeft); // center in tile
-                    arrowX = (((tileW - arrowW2) >> 1) + boardLeft); // center in tile
+                    arrowX = (((tileW - boardArrowW) >> 1) + boardLeft); // center in tile
                     bombX = (((tileW - bombW) >> 1) + boardLeft); // center in tile
                     barrierX = (((tileW - barrierW) >> 1) + boardLeft); // center in tile
                     bear1Y = (((tileH - bear1H) >> 1) + boardTop); // center in tile vertically
                     bear2Y = (((tileH - bear2H) >> 1) + boardTop); // center in tile
                     bear3Y = (((tileH - bear3H) >> 1) + boardTop); // center in tile
-                    arrowY = (((tileH - arrowH2) >> 1) + boardTop); // center in tile
+                    arrowY = (((tileH - boardArrowH) >> 1) + boardTop); // center in tile
                     bombY = (((tileH - bombH) >> 1) + boardTop); // center in tile
                     barrierY = (((tileH - barrierH) >> 1) + boardTop); // center in tile
                     knotW = knotSprite.getWidth();
@@ -820,26 +820,26 @@ final class GameCanvas extends Canvas implements Runnable {
                     cursorW = cursorSprite.getWidth();
 
                     cursorH = cursorSprite.getHeight();
-                    flagSprite.getWidth();
-                    flagSprite.getHeight();
+                    flaskSprite.getWidth();
+                    flaskSprite.getHeight();
 
-                    listUpW = bckImg1.getWidth();
-                    listUpH = bckImg1.getHeight();
-                    listDownW = bckImg2.getWidth();
-                    listDownH = bckImg2.getHeight();
+                    flaskPanelW = flaskPanelImg.getWidth();
+                    flaskPanelH = flaskPanelImg.getHeight();
+                    levelNumberPanelW = levelNumberPanelImg.getWidth();
+                    levelNumberPanelH = levelNumberPanelImg.getHeight();
                     completeW = completeImg.getWidth();
                     completeH = completeImg.getHeight();
                     failedImg.getWidth();
                     failedH = failedImg.getHeight();
 
                     // Calculate top bar margins and stripe positions
-                    marginX = (listUpHMenu - listUpH) >> 1; // left panel margin
-                    marginY = (listUpHMenu - listDownH) >> 1; // right panel margin
+                    flaskPanelMargin = (listUpHMenu - flaskPanelH) >> 1; // left panel margin
+                    levelNumberPanelMargin = (listUpHMenu - levelNumberPanelH) >> 1; // right panel margin
                     // The number of stripes is the whole count that fits between the flask panel
-                    // and the level panel once their margins are removed. strieskaX centres that
+                    // and the level panel once their margins are removed. barStripeX centres that
                     // run in the leftover width.
-                    strieskaRepeat = ((ScreenSize.width - listDownW - listUpW - (marginX << 1)) - (marginY << 1)) / strieskaW; // stripe count
-                    strieskaX = (listUpW + (marginX << 1)) + ((ScreenSize.width - listDownW - listUpW - (marginX << 1)) - (marginY << 1) - (strieskaRepeat * strieskaW) >> 1);
+                    barStripeCount = ((ScreenSize.width - levelNumberPanelW - flaskPanelW - (flaskPanelMargin << 1)) - (levelNumberPanelMargin << 1)) / stripeW; // stripe count
+                    barStripeX = (flaskPanelW + (flaskPanelMargin << 1)) + ((ScreenSize.width - levelNumberPanelW - flaskPanelW - (flaskPanelMargin << 1)) - (levelNumberPanelMargin << 1) - (barStripeCount * stripeW) >> 1);
                     pauseX = (ScreenSize.width - buttonSpriteW >> 1);
                     // Centres a column of 4 pause buttons with 3 gaps in the height left between
                     // two top-bar heights.
@@ -1660,11 +1660,11 @@ final class GameCanvas extends Canvas implements Runnable {
         bear1Sprite = null;
         bear2Sprite = null;
         bear3Sprite = null;
-        arrowSprite2 = null;
+        boardArrowSprite = null;
         bombSprite = null;
-        bckImg2 = null;
-        bckImg1 = null;
-        flagSprite = null;
+        levelNumberPanelImg = null;
+        flaskPanelImg = null;
+        flaskSprite = null;
         listUpImg = null;
         listDownImg = null;
         cursorSprite = null;
@@ -1854,7 +1854,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // 0.
         if (soundOn) { // Sound currently on — turn off
             soundOn = false;
-            menuIconsA[3] = btnSoundMenu;
+            menuIcons[3] = btnSoundMenu;
             pauseIcons[2] = btnSoundMenu;
             MainMidlet.soundManager.stopAll(); // Stop all sounds immediately
             return;
@@ -1862,7 +1862,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // Sound currently off — turn on
         soundOn = true;
         pendingTimer = 15; // Start the music after a short delay
-        menuIconsA[3] = btnSoundOff;
+        menuIcons[3] = btnSoundOff;
         pauseIcons[2] = btnSoundOff;
     }
 
@@ -1874,9 +1874,9 @@ final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(listUpImgMenu, 0, 0, 0);
             // Anchor 3 is HCENTER | VCENTER, so the logo is centred in the top bar.
             g.drawImage(upLogo, ScreenSize.width >> 1, listUpHMenu >> 1, 3);
-            for (int i = 0; i < strieskaCount; i++) { // Stripes on both sides of the logo
-                g.drawImage(strieska, strieskaOffsetX + i * strieskaW, 0, 0);
-                g.drawImage(strieska, ScreenSize.width - strieskaOffsetX - ((i + 1) * strieskaW), 0, 0);
+            for (int i = 0; i < stripeCount; i++) { // Stripes on both sides of the logo
+                g.drawImage(stripeImg, stripeOffsetX + i * stripeW, 0, 0);
+                g.drawImage(stripeImg, ScreenSize.width - stripeOffsetX - ((i + 1) * stripeW), 0, 0);
             }
             drawBottomBar(g); // Draw bottom bar
         }
@@ -2018,8 +2018,8 @@ final class GameCanvas extends Canvas implements Runnable {
                     for (int row = 0; row < 3; row++) { // Draw 3x3 grid of menu buttons
                         for (int col = 0; col < 3; col++) {
                             int idx = (row * 3) + col;
-                            if (menuIconsA[idx] != -9999) {
-                                drawMenuButton(menuX + (col * (buttonW + buttonGap)), menuY + (row * (buttonH + buttonGap)), menuIconsA[idx], selectedButton == idx, g);
+                            if (menuIcons[idx] != -9999) {
+                                drawMenuButton(menuX + (col * (buttonW + buttonGap)), menuY + (row * (buttonH + buttonGap)), menuIcons[idx], selectedButton == idx, g);
                             }
                         }
                     }
@@ -2115,8 +2115,8 @@ final class GameCanvas extends Canvas implements Runnable {
                             g.drawImage(listDownImg, 0, ScreenSize.height - listDownImg.getHeight(), 0);
                         }
                     } else { // Strip below the board
-                        for (int i = 0; i < (ScreenSize.width / dolW) + 1; i++) {
-                            g.drawImage(dolImg, dolW * i, listUpHMenu + (tileH * 6), 0);
+                        for (int i = 0; i < (ScreenSize.width / bottomStripW) + 1; i++) {
+                            g.drawImage(bottomStripImg, bottomStripW * i, listUpHMenu + (tileH * 6), 0);
                         }
                     }
                     if (!lowScreen) {
@@ -2225,7 +2225,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     for (int row = 0; row < 3; row++) { // Draw 3x3 grid of flag buttons
                         for (int col = 0; col < 3; col++) {
                             int idx = (row * 3) + col;
-                            if (menuIconsB[idx] != -9999) {
+                            if (languageFlags[idx] != -9999) {
                                 int x = menuX + (col * (buttonW + buttonGap));
                                 int y = menuY + (row * (buttonH + buttonGap));
                                 if (selectedButton == idx) {
@@ -2233,7 +2233,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     g.drawImage(buttonBgB, x, y, 0);
                                 }
-                                flagsSprite.setFrame(menuIconsB[idx]);
+                                flagsSprite.setFrame(languageFlags[idx]);
                                 flagsSprite.setPosition(x + (buttonW - flagsW >> 1), y + (buttonH - flagsH >> 1));
                                 flagsSprite.paint(g);
                             }
@@ -2314,7 +2314,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     bear3Sprite.setPosition(col * tileW + bear3X, row * tileH + bear3Y);
                     bear3Sprite.paint(g);
                 } else if (tile == tileArrowA || tile == tileArrowB || tile == tileArrowC || tile == tileArrowD) {
-                    Sprite spr = arrowSprite2;
+                    Sprite spr = boardArrowSprite;
                     // One arrow image is rotated per direction: 5 and 6 are the 90° and 270°
                     // rotations, 0 is unchanged and 2 is mirrored. Tile ids 5, 6, 7 and 8 fire up,
                     // down, left and right to match.
@@ -2363,14 +2363,14 @@ final class GameCanvas extends Canvas implements Runnable {
         if (listUpImg != null) {
             g.drawImage(listUpImg, 0, 0, 0);
         }
-        // Anchor 20 is TOP | LEFT and anchor 24 is TOP | RIGHT. The flask panel uses marginX on
-        // both axes, and the level panel uses marginY.
-        g.drawImage(bckImg1, marginX, marginX, 20);
-        drawFlasa(marginX, marginX, g);
-        g.drawImage(bckImg2, ScreenSize.width - marginY, marginY, 24);
-        drawEpica(ScreenSize.width - marginY, marginY, g);
-        for (int j = 0; j < strieskaRepeat; j++) { // Draw divider stripes
-            g.drawImage(strieska, strieskaX + (j * strieskaW), 0, 20);
+        // Anchor 20 is TOP | LEFT and anchor 24 is TOP | RIGHT. The flask panel uses flaskPanelMargin on
+        // both axes, and the level panel uses levelNumberPanelMargin.
+        g.drawImage(flaskPanelImg, flaskPanelMargin, flaskPanelMargin, 20);
+        drawFlask(flaskPanelMargin, flaskPanelMargin, g);
+        g.drawImage(levelNumberPanelImg, ScreenSize.width - levelNumberPanelMargin, levelNumberPanelMargin, 24);
+        drawLevelNumber(ScreenSize.width - levelNumberPanelMargin, levelNumberPanelMargin, g);
+        for (int j = 0; j < barStripeCount; j++) { // Draw divider stripes
+            g.drawImage(stripeImg, barStripeX + (j * stripeW), 0, 20);
         }
     }
 
@@ -2381,14 +2381,14 @@ final class GameCanvas extends Canvas implements Runnable {
      * @param y Y position for flask display
      * @param graphics Graphics context
      */
-    private void drawFlasa(int x, int y, Graphics graphics) {
-        flagSprite.setFrame(dropFrame);
-        flagSprite.setPosition(x, y);
-        flagSprite.paint(graphics);
+    private void drawFlask(int x, int y, Graphics graphics) {
+        flaskSprite.setFrame(dropFrame);
+        flaskSprite.setPosition(x, y);
+        flaskSprite.paint(graphics);
         // Moves left = allowed − used. It never goes below 0, because a move is only taken while
         // movesUsed < movesAllowed.
         String moves = (movesAllowed - movesUsed) + "";
-        dropFont.drawText(graphics, (x + listUpW - (dropFont.textWidth(moves) >> 1)) + textOffsetX, y + ((listUpH - dropFont.lineHeight()) >> 1), moves);
+        dropFont.drawText(graphics, (x + flaskPanelW - (dropFont.textWidth(moves) >> 1)) + textOffsetX, y + ((flaskPanelH - dropFont.lineHeight()) >> 1), moves);
     }
 
     /**
@@ -2398,9 +2398,9 @@ final class GameCanvas extends Canvas implements Runnable {
      * @param y Y position for the level panel
      * @param g Graphics context
      */
-    private void drawEpica(int x, int y, Graphics g) {
+    private void drawLevelNumber(int x, int y, Graphics g) {
         String episode = (currentLevel + 1) + "";
-        levelFont.drawText(g, (x - listDownW) + ((listDownW - levelFont.textWidth(episode)) >> 1) + textOffsetY, y + ((listDownH - levelFont.lineHeight()) >> 1), episode);
+        levelFont.drawText(g, (x - levelNumberPanelW) + ((levelNumberPanelW - levelFont.textWidth(episode)) >> 1) + textOffsetY, y + ((levelNumberPanelH - levelFont.lineHeight()) >> 1), episode);
     }
 
     /**

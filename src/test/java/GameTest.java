@@ -171,7 +171,7 @@ public class GameTest
     @Test
     public void s06SoundButtonTogglesMusic() throws Exception
     {
-        final int[] icons = (int[]) Game.get("menuIconsA");
+        final int[] icons = (int[]) Game.get("menuIcons");
         Game.press(Game.LEFT);
         Game.press(Game.FIRE);
         assertEquals(Boolean.FALSE, Game.get("soundOn"));
