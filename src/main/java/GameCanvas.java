@@ -440,88 +440,88 @@ final class GameCanvas extends Canvas implements Runnable {
         stripeOffsetX = (ScreenSize.width - upLogo.getWidth() - (stripeW * (stripeCount << 1))) / 4;
 
         // Character tables of the bitmap fonts, chosen by the width of the font image
-        short[] slimCheck = null;    // character code table
-        byte[] slimVal = null;       // pixel width per character
-        int boldCheck = 1;
+        short[] fontChars = null;    // character code table
+        byte[] fontWidths = null;    // pixel width per character
+        int fontSpacing = 1;
         try {
             textFontImg = loadImage("/f-txt.png");           // Main font (used in menus, panels, dialogs)
             if (textFontImg.getWidth() == 660) {
-                slimCheck = CharWidthTables.textCharsSmall;
-                slimVal = CharWidthTables.textWidthsSmall;
+                fontChars = CharWidthTables.textCharsSmall;
+                fontWidths = CharWidthTables.textWidthsSmall;
                 // This is the fourth TextFont argument. It stays 1 when no table matches the main
                 // font image.
-                boldCheck = 0;
+                fontSpacing = 0;
             } else if (textFontImg.getWidth() == 1198) {
-                slimCheck = CharWidthTables.textCharsLarge;
-                slimVal = CharWidthTables.textWidthsLarge;
-                boldCheck = 0;
+                fontChars = CharWidthTables.textCharsLarge;
+                fontWidths = CharWidthTables.textWidthsLarge;
+                fontSpacing = 0;
             } else if (textFontImg.getWidth() == 918) {
-                slimCheck = CharWidthTables.textCharsMedium;
-                slimVal = CharWidthTables.textWidthsMedium;
-                boldCheck = 0;
+                fontChars = CharWidthTables.textCharsMedium;
+                fontWidths = CharWidthTables.textWidthsMedium;
+                fontSpacing = 0;
             } else if (textFontImg.getWidth() == 499) {
-                slimCheck = CharWidthTables.textCharsTiny;
-                slimVal = CharWidthTables.textWidthsTiny;
-                boldCheck = 0;
+                fontChars = CharWidthTables.textCharsTiny;
+                fontWidths = CharWidthTables.textWidthsTiny;
+                fontSpacing = 0;
             }
-            mainFont = new TextFont(textFontImg, slimCheck, slimVal, boldCheck);
+            mainFont = new TextFont(textFontImg, fontChars, fontWidths, fontSpacing);
 
-            slimCheck = null;
-            slimVal = null;
+            fontChars = null;
+            fontWidths = null;
             numberFontImg = loadImage("/f-lvl-stuha.png");
             if (numberFontImg.getWidth() == 93) {
-                slimCheck = CharWidthTables.slashDigitCharsSmall;
-                slimVal = CharWidthTables.slashDigitWidthsSmall;
+                fontChars = CharWidthTables.slashDigitCharsSmall;
+                fontWidths = CharWidthTables.slashDigitWidthsSmall;
             } else if (numberFontImg.getWidth() == 175) {
-                slimCheck = CharWidthTables.slashDigitCharsHuge;
-                slimVal = CharWidthTables.slashDigitWidthsHuge;
+                fontChars = CharWidthTables.slashDigitCharsHuge;
+                fontWidths = CharWidthTables.slashDigitWidthsHuge;
             } else if (numberFontImg.getWidth() == 135) {
-                slimCheck = CharWidthTables.slashDigitCharsLarge;
-                slimVal = CharWidthTables.slashDigitWidthsLarge;
+                fontChars = CharWidthTables.slashDigitCharsLarge;
+                fontWidths = CharWidthTables.slashDigitWidthsLarge;
             } else if (numberFontImg.getWidth() == 70) {
-                slimCheck = CharWidthTables.slashDigitCharsTiny;
-                slimVal = CharWidthTables.slashDigitWidthsTiny;
+                fontChars = CharWidthTables.slashDigitCharsTiny;
+                fontWidths = CharWidthTables.slashDigitWidthsTiny;
             } else if (numberFontImg.getWidth() == 51) {
-                slimCheck = CharWidthTables.slashDigitCharsMicro;
-                slimVal = CharWidthTables.slashDigitWidthsMicro;
+                fontChars = CharWidthTables.slashDigitCharsMicro;
+                fontWidths = CharWidthTables.slashDigitWidthsMicro;
             }
-            numberFont = new TextFont(numberFontImg, slimCheck, slimVal, 1);
+            numberFont = new TextFont(numberFontImg, fontChars, fontWidths, 1);
 
-            slimCheck = null;
-            slimVal = null;
+            fontChars = null;
+            fontWidths = null;
             levelFontImg = loadImage("/f-ingame-level.png");
             if (levelFontImg.getWidth() == 80) {
-                slimCheck = CharWidthTables.digitCharsSmall;
-                slimVal = CharWidthTables.digitWidthsSmall;
+                fontChars = CharWidthTables.digitCharsSmall;
+                fontWidths = CharWidthTables.digitWidthsSmall;
             } else if (levelFontImg.getWidth() == 154) {
-                slimCheck = CharWidthTables.digitCharsHuge;
-                slimVal = CharWidthTables.digitWidthsHuge;
+                fontChars = CharWidthTables.digitCharsHuge;
+                fontWidths = CharWidthTables.digitWidthsHuge;
             } else if (levelFontImg.getWidth() == 118) {
-                slimCheck = CharWidthTables.digitCharsLarge;
-                slimVal = CharWidthTables.digitWidthsLarge;
+                fontChars = CharWidthTables.digitCharsLarge;
+                fontWidths = CharWidthTables.digitWidthsLarge;
             } else if (levelFontImg.getWidth() == 64) {
-                slimCheck = CharWidthTables.digitCharsTiny;
-                slimVal = CharWidthTables.digitWidthsTiny;
+                fontChars = CharWidthTables.digitCharsTiny;
+                fontWidths = CharWidthTables.digitWidthsTiny;
             }
-            levelFont = new TextFont(levelFontImg, slimCheck, slimVal, 1);
+            levelFont = new TextFont(levelFontImg, fontChars, fontWidths, 1);
 
-            slimCheck = null;
-            slimVal = null;
+            fontChars = null;
+            fontWidths = null;
             dropImg = loadImage("/f-ingame-kvapky.png");
             if (dropImg.getWidth() == 81) {
-                slimCheck = CharWidthTables.altDigitCharsSmall;
-                slimVal = CharWidthTables.altDigitWidthsSmall;
+                fontChars = CharWidthTables.altDigitCharsSmall;
+                fontWidths = CharWidthTables.altDigitWidthsSmall;
             } else if (dropImg.getWidth() == 157) {
-                slimCheck = CharWidthTables.altDigitCharsHuge;
-                slimVal = CharWidthTables.altDigitWidthsHuge;
+                fontChars = CharWidthTables.altDigitCharsHuge;
+                fontWidths = CharWidthTables.altDigitWidthsHuge;
             } else if (dropImg.getWidth() == 116) {
-                slimCheck = CharWidthTables.altDigitCharsLarge;
-                slimVal = CharWidthTables.altDigitWidthsLarge;
+                fontChars = CharWidthTables.altDigitCharsLarge;
+                fontWidths = CharWidthTables.altDigitWidthsLarge;
             } else if (dropImg.getWidth() == 60) {
-                slimCheck = CharWidthTables.altDigitCharsTiny;
-                slimVal = CharWidthTables.altDigitWidthsTiny;
+                fontChars = CharWidthTables.altDigitCharsTiny;
+                fontWidths = CharWidthTables.altDigitWidthsTiny;
             }
-            dropFont = new TextFont(dropImg, slimCheck, slimVal, 1);
+            dropFont = new TextFont(dropImg, fontChars, fontWidths, 1);
 
         } catch (Exception e) {
         }
@@ -590,14 +590,14 @@ final class GameCanvas extends Canvas implements Runnable {
      * @param path Resource path
      * @return Sprite instance or null if loading failed
      */
-    private Sprite loadSprite(String path, int Frames, int Anim) {
+    private Sprite loadSprite(String path, int columns, int rows) {
         Sprite sprite;
         try {
             Image image = loadImage(path);
             // The frame size is the image size divided by the number of frame columns and rows. If
             // the image failed to load, getWidth throws, and the exception is caught here so the
             // method returns null.
-            sprite = new Sprite(image, image.getWidth()/Frames, image.getHeight()/Anim);         
+            sprite = new Sprite(image, image.getWidth()/columns, image.getHeight()/rows);         
             System.gc(); // Request garbage collection to free previous resources
         } catch (Exception e) {
             sprite = null;
@@ -1360,26 +1360,25 @@ final class GameCanvas extends Canvas implements Runnable {
                 idx = particleCount; // Exit loop once a slot is found
             }
         }
-        int spawnIdx = slot;
         if (slot != -9999) {
-            particleX[spawnIdx] = x;
-            particleY[spawnIdx] = y;
+            particleX[slot] = x;
+            particleY[slot] = y;
             switch (direction) {
                 case 0:
-                    particleDX[spawnIdx] = 0;
-                    particleDY[spawnIdx] = -particleSpeed;
+                    particleDX[slot] = 0;
+                    particleDY[slot] = -particleSpeed;
                     return;
                 case 1:
-                    particleDX[spawnIdx] = 0;
-                    particleDY[spawnIdx] = particleSpeed;
+                    particleDX[slot] = 0;
+                    particleDY[slot] = particleSpeed;
                     return;
                 case 2:
-                    particleDX[spawnIdx] = -particleSpeed;
-                    particleDY[spawnIdx] = 0;
+                    particleDX[slot] = -particleSpeed;
+                    particleDY[slot] = 0;
                     return;
                 case 3:
-                    particleDX[spawnIdx] = particleSpeed;
-                    particleDY[spawnIdx] = 0;
+                    particleDX[slot] = particleSpeed;
+                    particleDY[slot] = 0;
                     return;
                 default:
                     return;
@@ -1395,38 +1394,34 @@ final class GameCanvas extends Canvas implements Runnable {
         // painting), while particle Y already includes boardTop. The cell centres below are built
         // the same way, so both sides of the hit test use the same coordinates.
         for (int i = 0; i < particleCount; i++) {
-            int hitResult;
             if (particleX[i] != -9999) { // Active particle slot
                 particleX[i] += particleDX[i]; // Update position based on velocity
                 particleY[i] += particleDY[i];
-                int particleIdx = i;
-                int hitSlot = -9999;
+                int hitIndex = -9999;
                 for (int j = 0; j < cellCount; j++) { // Check collision with all occupied cells
                     if (levelGrid[j] > 0) { // Skip empty cells
                         int cellX = j % gridSize * tileSprite.getWidth() + (tileSprite.getWidth() >> 1);
                         int cellY = j / gridSize * tileSprite.getHeight() + (tileSprite.getHeight() >> 1) + boardTop;
-                        int dx = Math.abs(cellX - particleX[particleIdx]);
-                        int dy = Math.abs(cellY - particleY[particleIdx]);
+                        int dx = Math.abs(cellX - particleX[i]);
+                        int dy = Math.abs(cellY - particleY[i]);
                         // Operator precedence makes these tests ((tileW >> 2) + particleSize) >> 1
                         // and (tileH + particleSize) >> 1. With tileW = tileH = 40 and
                         // particleSize = 8, a hit needs dx < 9 and dy < 24.
                         if (dx < (tileSprite.getWidth() >> 2) + particleSize >> 1 && dy < tileSprite.getHeight() + particleSize >> 1) {
-                            hitResult = j;
+                            hitIndex = j;
                             // The first occupied cell in index order that is in range is the one
                             // hit. Only one cell is hit per particle per frame.
                             j = cellCount; // Exit inner loop once a hit is found
-                            hitSlot = hitResult;
                         }
                     }
                 }
-                hitResult = hitSlot;
-                if (hitSlot != -9999) { // Collision occurred with cell
+                if (hitIndex != -9999) { // Collision occurred with cell
                     // A particle that reaches a barrier is still consumed, but the barrier itself
                     // is left unchanged.
-                    if (levelGrid[hitResult] != tileBarrier) { // Barriers can't be hit
-                        hitCell(hitResult);
+                    if (levelGrid[hitIndex] != tileBarrier) { // Barriers can't be hit
+                        hitCell(hitIndex);
                     }
-                    removeParticle(particleIdx); // Destroy particle on collision
+                    removeParticle(i); // Destroy particle on collision
                 }
             }
             // Inactive slots hold -9999, which is below -particleSize, so they also pass these
@@ -1480,7 +1475,6 @@ final class GameCanvas extends Canvas implements Runnable {
             if (hoveredCell == cellIndex) {
                 hoveredCell = -9999; // Reset animation before clearing
             }
-            int hitIndex = cellIndex;
             // Arrows, bombs and bear3 fire and are removed when hit. Every other non-zero tile
             // except barriers is advanced by one id instead.
             boolean isObject = levelGrid[cellIndex] == tileArrowB || levelGrid[cellIndex] == tileArrowC || levelGrid[cellIndex] == tileArrowD || levelGrid[cellIndex] == tileBomb || levelGrid[cellIndex] == tileBear3 || levelGrid[cellIndex] == tileArrowA;
@@ -1560,7 +1554,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 // on bear3 fires it in four directions. Id 1 has no branch in drawBoard, so such
                 // cells are occupied but draw nothing until they are hit.
                 levelGrid[cellIndex]++; // Advance object through the chain
-                cellMarks[hitIndex] = 0;
+                cellMarks[cellIndex] = 0;
             }
             checkLevelComplete();
         }
@@ -1974,7 +1968,6 @@ final class GameCanvas extends Canvas implements Runnable {
     /** Main paint dispatcher: renders the appropriate screen based on screenState. */
     public final synchronized void paint(Graphics g) {
         updateScreenSize();
-        int screenW;
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height); // Full-screen paint region
         // A screen more than 3 px wider than it is tall counts as landscape. Entering landscape
         // runs the hide logic, and leaving it runs the show logic.
@@ -2032,30 +2025,30 @@ final class GameCanvas extends Canvas implements Runnable {
                     drawBottomBar(g);
                     drawTextPanel(ScreenSize.width - (panelPad << 1), textPanelH, null, g);
                     if (textHeight > textVisibleH) { // Draw scroll arrows if content overflows
-                        Sprite arrowSprite123;
+                        Sprite upArrow;
                         if (upHoldTimer == 0) {
-                            arrowSprite123 = arrowSprite1;
+                            upArrow = arrowSprite1;
                         } else {
-                            arrowSprite123 = arrowSprite1b;
+                            upArrow = arrowSprite1b;
                         }
                         if (scrollOffset != 0) {
-                            arrowSprite123.setFrame(0);
-                            arrowSprite123.setPosition(ScreenSize.width - panelPad - textPadding - arrowSpriteW, textTop + textVisibleH + textPadding + (textPadding >> 1));
-                            arrowSprite123.paint(g);
+                            upArrow.setFrame(0);
+                            upArrow.setPosition(ScreenSize.width - panelPad - textPadding - arrowSpriteW, textTop + textVisibleH + textPadding + (textPadding >> 1));
+                            upArrow.paint(g);
                         }
                         // The down arrow is shown while text remains below the viewport.
                         // scrollOffset is 0 or negative, so its absolute value is how far the text
                         // has scrolled.
                         if (Math.abs(scrollOffset) + textVisibleH < textHeight) {
-                            Sprite arrowSprite12;
+                            Sprite downArrow;
                             if (downHoldTimer == 0) {
-                                arrowSprite12 = arrowSprite1;
+                                downArrow = arrowSprite1;
                             } else {
-                                arrowSprite12 = arrowSprite1b;
+                                downArrow = arrowSprite1b;
                             }
-                            arrowSprite12.setFrame(1);
-                            arrowSprite12.setPosition(ScreenSize.width - panelPad - textPadding - (textPadding >> 1) - (arrowSpriteW << 1), textTop + textVisibleH + textPadding + (textPadding >> 1));
-                            arrowSprite12.paint(g);
+                            downArrow.setFrame(1);
+                            downArrow.setPosition(ScreenSize.width - panelPad - textPadding - (textPadding >> 1) - (arrowSpriteW << 1), textTop + textVisibleH + textPadding + (textPadding >> 1));
+                            downArrow.paint(g);
                         }
                     }
                     // The clip limits scrolled text to the panel's inner area, and the next
@@ -2175,17 +2168,17 @@ final class GameCanvas extends Canvas implements Runnable {
                     if (listDownImg != null) {
                         g.drawImage(listDownImg, 0, ScreenSize.height - listDownImg.getHeight(), 0);
                     }
-                    screenW = (tileW * 5);
+                    int dialogW = tileW * 5;
                     // The dialog height stacks the caption, the image, the wrapped text and 4
                     // gaps.
-                    int hGap = failedTextH + failedH + textHeight + (buttonGap << 2);
-                    int startX = ScreenSize.width - screenW >> 1;
-                    int startY = ScreenSize.height - hGap >> 1;
-                    drawPanel(startY, screenW, hGap, g);
+                    int dialogH = failedTextH + failedH + textHeight + (buttonGap << 2);
+                    int startX = ScreenSize.width - dialogW >> 1;
+                    int startY = ScreenSize.height - dialogH >> 1;
+                    drawPanel(startY, dialogW, dialogH, g);
                     // Anchor 17 is TOP | HCENTER.
                     g.drawImage(failedText, ScreenSize.width >> 1, startY + buttonGap, 17);
                     g.drawImage(failedImg, ScreenSize.width >> 1, startY + failedTextH + (buttonGap << 1), 17);
-                    textWrapper.drawLines(textLines, 0, startX + (buttonGap << 1), startY + failedTextH + failedH + (buttonGap * 3), screenW - (buttonGap << 1), textHeight, g);
+                    textWrapper.drawLines(textLines, 0, startX + (buttonGap << 1), startY + failedTextH + failedH + (buttonGap * 3), dialogW - (buttonGap << 1), textHeight, g);
                     drawLeftButton(btnHome, g);
                     drawRightButton(btnMenu, g);
                     break;
@@ -2314,14 +2307,13 @@ final class GameCanvas extends Canvas implements Runnable {
                     bear3Sprite.setPosition(col * tileW + bear3X, row * tileH + bear3Y);
                     bear3Sprite.paint(g);
                 } else if (tile == tileArrowA || tile == tileArrowB || tile == tileArrowC || tile == tileArrowD) {
-                    Sprite spr = boardArrowSprite;
                     // One arrow image is rotated per direction: 5 and 6 are the 90° and 270°
                     // rotations, 0 is unchanged and 2 is mirrored. Tile ids 5, 6, 7 and 8 fire up,
                     // down, left and right to match.
-                    spr.setTransform(tile == tileArrowA ? 5 : (tile == tileArrowB ? 6 : (tile == tileArrowC ? 0 : 2)));
-                    spr.setFrame(hoveredCell == oi ? hoverFrames3[hoverTimer] : 0);
-                    spr.setPosition(col * tileW + arrowX, row * tileH + arrowY);
-                    spr.paint(g);
+                    boardArrowSprite.setTransform(tile == tileArrowA ? 5 : (tile == tileArrowB ? 6 : (tile == tileArrowC ? 0 : 2)));
+                    boardArrowSprite.setFrame(hoveredCell == oi ? hoverFrames3[hoverTimer] : 0);
+                    boardArrowSprite.setPosition(col * tileW + arrowX, row * tileH + arrowY);
+                    boardArrowSprite.paint(g);
                 } else if (tile == tileBarrier) {
                     barrierSprite.setFrame(hoveredCell == oi ? hoverFrames3[hoverTimer] : 0);
                     barrierSprite.setPosition(col * tileW + barrierX, row * tileH + barrierY);
@@ -2339,24 +2331,24 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        for (int i6 = 0; i6 < particleCount; i6++) {
-            if (particleX[i6] != -9999) {
+        for (int i = 0; i < particleCount; i++) {
+            if (particleX[i] != -9999) {
                 particleSprite.setFrame(0);
                 // Only X needs boardLeft added, because particle Y already includes boardTop.
-                particleSprite.setPosition((particleX[i6] - (particleSize >> 1)) + boardLeft, particleY[i6] - (particleSize >> 1));
+                particleSprite.setPosition((particleX[i] - (particleSize >> 1)) + boardLeft, particleY[i] - (particleSize >> 1));
                 particleSprite.paint(g);
             }
         }
 
-        for (int i8 = 0; i8 < cellCount; i8++) { // Draw explosion effects
-            if (cellMarks[i8] != -9999) {
-                int i12 = i8 % gridSize;
-                int i13 = i8 / gridSize;
-                int i14 = (i12 * tileSprite.getWidth() + ((tileSprite.getWidth() - explosionSprite.getWidth()) >> 1)) + boardLeft;
-                int i15 = (i13 * tileSprite.getHeight() + ((tileSprite.getHeight() - explosionSprite.getHeight()) >> 1)) + boardTop;
+        for (int cell = 0; cell < cellCount; cell++) { // Draw explosion effects
+            if (cellMarks[cell] != -9999) {
+                int col = cell % gridSize;
+                int row = cell / gridSize;
+                int x = (col * tileSprite.getWidth() + ((tileSprite.getWidth() - explosionSprite.getWidth()) >> 1)) + boardLeft;
+                int y = (row * tileSprite.getHeight() + ((tileSprite.getHeight() - explosionSprite.getHeight()) >> 1)) + boardTop;
                 // The mark value (0..4) is used as the explosion frame directly.
-                explosionSprite.setFrame(cellMarks[i8]);
-                explosionSprite.setPosition(i14, i15);
+                explosionSprite.setFrame(cellMarks[cell]);
+                explosionSprite.setPosition(x, y);
                 explosionSprite.paint(g);
             }
         }
@@ -2684,8 +2676,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // A new wobble is started only when none is running. random.nextInt() % 36 lies in
         // -35..35, and Math.abs maps it to a valid index 0..35.
         if (hoveredCell == -9999 && hoverTimer == 0) {
-            int maxVal = cellCount;
-            int selected = Math.abs(random.nextInt() % maxVal);
+            int selected = Math.abs(random.nextInt() % cellCount);
             if (levelGrid[selected] != 0) { // Don't animate empty tiles
                 hoveredCell = selected;
                 if (levelGrid[selected] == tileBear1) { // Pick the correct hover frame set based on tile
