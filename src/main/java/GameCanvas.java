@@ -12,10 +12,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     private LocaleBundle levelStrings;
     private SoundManager soundManager = new SoundManager();
-    /**
-     * Font.getFont(0, 0, 8) is the system face, plain style and small size.
-     */
-    private static Font smallFont = Font.getFont(0, 0, 8);
+    private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     private int screenState = 0;
     private TextWrapper textWrapper = new TextWrapper();
@@ -768,7 +765,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 // When the top bar, bottom bar and six tile rows do not fit the screen height, the
                 // bottom bar and soft keys are replaced by a strip under the board and a pause
                 // image (see paint state 7).
-                if ((ScreenSize.height - listUpHMenu - listDownHMenu - (tileH * 6)) < 0) {
+                if ((ScreenSize.height - listUpHMenu - listDownHMenu - (tileH * gridSize)) < 0) {
                     lowScreen = true;
                     bottomStripImg = loadImage("/dol.png");
                     bottomStripW = bottomStripImg.getWidth();
@@ -863,14 +860,14 @@ final class GameCanvas extends Canvas implements Runnable {
         // tables in loadLevel are therefore used only after this reversal.
         flipBuffer = new int[levelGrid.length];
         for (int i = 0; i < levelGrid.length; i++) {
-            if (levelGrid[i] == 7) {
-                levelGrid[i] = 8;
-            } else if (levelGrid[i] == 8) {
-                levelGrid[i] = 7;
-            } else if (levelGrid[i] == 5) {
-                levelGrid[i] = 6;
-            } else if (levelGrid[i] == 6) {
-                levelGrid[i] = 5;
+            if (levelGrid[i] == tileArrowC) {
+                levelGrid[i] = tileArrowD;
+            } else if (levelGrid[i] == tileArrowD) {
+                levelGrid[i] = tileArrowC;
+            } else if (levelGrid[i] == tileArrowA) {
+                levelGrid[i] = tileArrowB;
+            } else if (levelGrid[i] == tileArrowB) {
+                levelGrid[i] = tileArrowA;
             }
             // Cell i moves to 35 - i. That mirrors both rows and columns, which is a 180° turn, so
             // tiles 5/6 and 7/8 are swapped to keep each arrow pointing the same way on screen.
@@ -1680,8 +1677,8 @@ final class GameCanvas extends Canvas implements Runnable {
         boardTop = listUpHMenu; // Board starts below the top bar
         // The board moves down only by whole tiles. It is given half the spare tile rows, rounded
         // down, and only when more than one spare row exists.
-        if (((ScreenSize.height - listUpHMenu - listDownHMenu - (6 * tileH)) / tileH) > 1) { // Center the board vertically when there's room
-            boardTop += ((ScreenSize.height - listUpHMenu - listDownHMenu - (6 * tileH)) / tileH / 2) * tileH;
+        if (((ScreenSize.height - listUpHMenu - listDownHMenu - (gridSize * tileH)) / tileH) > 1) { // Center the board vertically when there's room
+            boardTop += ((ScreenSize.height - listUpHMenu - listDownHMenu - (gridSize * tileH)) / tileH / 2) * tileH;
         }
         // Subtraction binds before >>, so this is (bar height − button height) / 2 and centres the
         // soft keys in the bottom bar.
@@ -1866,8 +1863,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private void drawBackground(Graphics g) {
         if (listUpImgMenu != null) {
             g.drawImage(listUpImgMenu, 0, 0, 0);
-            // Anchor 3 is HCENTER | VCENTER, so the logo is centred in the top bar.
-            g.drawImage(upLogo, ScreenSize.width >> 1, listUpHMenu >> 1, 3);
+            g.drawImage(upLogo, ScreenSize.width >> 1, listUpHMenu >> 1, Graphics.HCENTER | Graphics.VCENTER);
             for (int i = 0; i < stripeCount; i++) { // Stripes on both sides of the logo
                 g.drawImage(stripeImg, stripeOffsetX + i * stripeW, 0, 0);
                 g.drawImage(stripeImg, ScreenSize.width - stripeOffsetX - ((i + 1) * stripeW), 0, 0);
@@ -1906,7 +1902,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     tileSprite2.setPosition(boardLeft - ((col + 1) * tileW), boardTop + row * tileH);
                     tileSprite2.paint(g);
                     tileSprite2.setFrame((Math.abs(row) + col) % 2);
-                    tileSprite2.setPosition(boardLeft + (6 * tileW) + (col * tileW), boardTop + row * tileH);
+                    tileSprite2.setPosition(boardLeft + (gridSize * tileW) + (col * tileW), boardTop + row * tileH);
                     tileSprite2.paint(g);
                 }
             }
@@ -1942,9 +1938,8 @@ final class GameCanvas extends Canvas implements Runnable {
             buttonSprite.setPosition(buttonMarginY, ScreenSize.height - buttonSpriteH - buttonMarginY);
             buttonSprite.paint(g);
         } else {
-            // btnClose stands for no button here, and the corner cover is drawn instead. Anchor 36
-            // is BOTTOM | LEFT at the screen corner.
-            g.drawImage(noButtonLeft, 0, ScreenSize.height, 36);
+            // btnClose stands for no button here, and the corner cover is drawn instead.
+            g.drawImage(noButtonLeft, 0, ScreenSize.height, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -1960,8 +1955,7 @@ final class GameCanvas extends Canvas implements Runnable {
             buttonSprite.setPosition(ScreenSize.width - buttonSpriteW - buttonMarginY, ScreenSize.height - buttonSpriteH - buttonMarginY);
             buttonSprite.paint(g);
         } else {
-            // Anchor 40 is BOTTOM | RIGHT, which pins the cover to the bottom-right corner.
-            g.drawImage(noButtonRight, ScreenSize.width, ScreenSize.height, 40);
+            g.drawImage(noButtonRight, ScreenSize.width, ScreenSize.height, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -2078,14 +2072,14 @@ final class GameCanvas extends Canvas implements Runnable {
                         marksSprite.setPosition(pageCX - (starSpriteW >> 1), starRowY);
                         marksSprite.paint(g);
                         marksSprite.setFrame(0);
-                        arrowSprite.setTransform(2);
+                        arrowSprite.setTransform(Sprite.TRANS_MIRROR);
                         arrowSprite.setPosition(pageCX - (starPanelW >> 1) - (arrowW >> 1), starRowY + starSpriteH + (starRowGap << 1));
                         arrowSprite.paint(g);
-                        arrowSprite.setTransform(0);
+                        arrowSprite.setTransform(Sprite.TRANS_NONE);
                         arrowSprite.setPosition(pageCX + (starPanelW >> 1) - (arrowW >> 1), starRowY + starSpriteH + (starRowGap << 1));
                         arrowSprite.paint(g);
                         if (pageShown != 3) {
-                            g.drawImage(stripImage, pageCX - (starImgW >> 1), starRowY + starSpriteH + (starRowGap << 1), 20);
+                            g.drawImage(stripImage, pageCX - (starImgW >> 1), starRowY + starSpriteH + (starRowGap << 1), Graphics.TOP | Graphics.LEFT);
                             String starText = starCounts[pageShown] + "/25";
                             numberFont.drawText(g, pageCX - (numberFont.textWidth(starText) >> 1), starRowY + starSpriteH + (starRowGap << 1) + (stripImage.getHeight() >> 1) - numberFont.lineHeight(), starText);
                         }
@@ -2109,16 +2103,16 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else { // Strip below the board
                         for (int i = 0; i < (ScreenSize.width / bottomStripW) + 1; i++) {
-                            g.drawImage(bottomStripImg, bottomStripW * i, listUpHMenu + (tileH * 6), 0);
+                            g.drawImage(bottomStripImg, bottomStripW * i, listUpHMenu + (tileH * gridSize), 0);
                         }
                     }
                     if (!lowScreen) {
                         drawLeftButton(btnClose, g);
                         drawRightButton(btnPrev, g);
                     } else {
-                        // Anchor 40 is BOTTOM | RIGHT; the pause image is shifted by half its
-                        // width so part of it runs off the corner.
-                        g.drawImage(pauseImg, ScreenSize.width - (pauseW >> 1), ScreenSize.height - (pauseW >> 1), 40);
+                        // The pause image is shifted by half its width so part of it runs off the
+                        // bottom-right corner.
+                        g.drawImage(pauseImg, ScreenSize.width - (pauseW >> 1), ScreenSize.height - (pauseW >> 1), Graphics.BOTTOM | Graphics.RIGHT);
                     }
                     if (gameOver) {
                         // The game-over dialog is set up here in paint, not in the run loop. The
@@ -2157,9 +2151,8 @@ final class GameCanvas extends Canvas implements Runnable {
                     int completeY = ScreenSize.height - completeImg.getHeight() >> 1;
                     drawPanel(completeY - (buttonGap << 1), completeW + (buttonGap << 2), completeH + (buttonGap << 2), g);
                     g.drawImage(completeImg, completeX, completeY, 0);
-                    // Anchor 33 is BOTTOM | HCENTER, so the caption sits just above the bottom
-                    // edge of the complete image.
-                    g.drawImage(completeText, ScreenSize.width >> 1, completeY + completeH, 33);
+                    // The caption sits just above the bottom edge of the complete image.
+                    g.drawImage(completeText, ScreenSize.width >> 1, completeY + completeH, Graphics.BOTTOM | Graphics.HCENTER);
                     drawLeftButton(btnHome, g);
                     drawRightButton(btnClose, g);
                     break;
@@ -2175,9 +2168,8 @@ final class GameCanvas extends Canvas implements Runnable {
                     int startX = ScreenSize.width - dialogW >> 1;
                     int startY = ScreenSize.height - dialogH >> 1;
                     drawPanel(startY, dialogW, dialogH, g);
-                    // Anchor 17 is TOP | HCENTER.
-                    g.drawImage(failedText, ScreenSize.width >> 1, startY + buttonGap, 17);
-                    g.drawImage(failedImg, ScreenSize.width >> 1, startY + failedTextH + (buttonGap << 1), 17);
+                    g.drawImage(failedText, ScreenSize.width >> 1, startY + buttonGap, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(failedImg, ScreenSize.width >> 1, startY + failedTextH + (buttonGap << 1), Graphics.TOP | Graphics.HCENTER);
                     textWrapper.drawLines(textLines, 0, startX + (buttonGap << 1), startY + failedTextH + failedH + (buttonGap * 3), dialogW - (buttonGap << 1), textHeight, g);
                     drawLeftButton(btnHome, g);
                     drawRightButton(btnMenu, g);
@@ -2307,10 +2299,9 @@ final class GameCanvas extends Canvas implements Runnable {
                     bear3Sprite.setPosition(col * tileW + bear3X, row * tileH + bear3Y);
                     bear3Sprite.paint(g);
                 } else if (tile == tileArrowA || tile == tileArrowB || tile == tileArrowC || tile == tileArrowD) {
-                    // One arrow image is rotated per direction: 5 and 6 are the 90° and 270°
-                    // rotations, 0 is unchanged and 2 is mirrored. Tile ids 5, 6, 7 and 8 fire up,
-                    // down, left and right to match.
-                    boardArrowSprite.setTransform(tile == tileArrowA ? 5 : (tile == tileArrowB ? 6 : (tile == tileArrowC ? 0 : 2)));
+                    // One arrow image is turned or mirrored per direction. Tile ids 5, 6, 7 and 8
+                    // fire up, down, left and right to match.
+                    boardArrowSprite.setTransform(tile == tileArrowA ? Sprite.TRANS_ROT90 : (tile == tileArrowB ? Sprite.TRANS_ROT270 : (tile == tileArrowC ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR)));
                     boardArrowSprite.setFrame(hoveredCell == oi ? hoverFrames3[hoverTimer] : 0);
                     boardArrowSprite.setPosition(col * tileW + arrowX, row * tileH + arrowY);
                     boardArrowSprite.paint(g);
@@ -2355,14 +2346,14 @@ final class GameCanvas extends Canvas implements Runnable {
         if (listUpImg != null) {
             g.drawImage(listUpImg, 0, 0, 0);
         }
-        // Anchor 20 is TOP | LEFT and anchor 24 is TOP | RIGHT. The flask panel uses flaskPanelMargin on
-        // both axes, and the level panel uses levelNumberPanelMargin.
-        g.drawImage(flaskPanelImg, flaskPanelMargin, flaskPanelMargin, 20);
+        // The flask panel uses flaskPanelMargin on both axes, and the level panel uses
+        // levelNumberPanelMargin.
+        g.drawImage(flaskPanelImg, flaskPanelMargin, flaskPanelMargin, Graphics.TOP | Graphics.LEFT);
         drawFlask(flaskPanelMargin, flaskPanelMargin, g);
-        g.drawImage(levelNumberPanelImg, ScreenSize.width - levelNumberPanelMargin, levelNumberPanelMargin, 24);
+        g.drawImage(levelNumberPanelImg, ScreenSize.width - levelNumberPanelMargin, levelNumberPanelMargin, Graphics.TOP | Graphics.RIGHT);
         drawLevelNumber(ScreenSize.width - levelNumberPanelMargin, levelNumberPanelMargin, g);
         for (int j = 0; j < barStripeCount; j++) { // Draw divider stripes
-            g.drawImage(stripeImg, barStripeX + (j * stripeW), 0, 20);
+            g.drawImage(stripeImg, barStripeX + (j * stripeW), 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2568,7 +2559,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             if (completeTimer == 0) {
                                 // Level 74 is the last one, so nothing beyond it is unlocked. A
                                 // level that is already unlocked keeps its stored stars.
-                                if (currentLevel < 74 && levelStars[currentLevel + 1] == -9999) {
+                                if (currentLevel < levelCount - 1 && levelStars[currentLevel + 1] == -9999) {
                                     levelStars[currentLevel + 1] = 0; // Unlock next level
                                 }
                                 // Stars = moves left + 1, capped at 3, and only ever raised. With
@@ -2734,8 +2725,7 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         lastKeyCode = i;
         lastGameAction = 9999;
-        // The soft keys (-6 and -7) are not passed to getGameAction. The game actions tested in
-        // handleKey are the Canvas constants UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8.
+        // The soft keys (-6 and -7) are not passed to getGameAction.
         if (lastKeyCode != -6 && lastKeyCode != -7 && lastKeyCode != -9999) {
             lastGameAction = getGameAction(lastKeyCode);
         }
@@ -2745,10 +2735,10 @@ final class GameCanvas extends Canvas implements Runnable {
     private void handleKey(int i) {
         // Key 9 and the other diagonal number keys do nothing on press. keyReleased still clears
         // the direction bits paired with them.
-        if (i == 57 || i == KEY_NUM3 || i == KEY_NUM7 || i == KEY_NUM1) { // Diagonal keys are ignored
+        if (i == KEY_NUM9 || i == KEY_NUM3 || i == KEY_NUM7 || i == KEY_NUM1) { // Diagonal keys are ignored
             return;
         }
-        if (i == KEY_NUM8 || lastGameAction == 6) { // Down
+        if (i == KEY_NUM8 || lastGameAction == DOWN) { // Down
             inputFlags |= 0x40;
             switch (screenState) {
                 case 3:
@@ -2783,7 +2773,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 default:
                     return;
             }
-        } else if (i == KEY_NUM2 || lastGameAction == 1) { // Up
+        } else if (i == KEY_NUM2 || lastGameAction == UP) { // Up
             inputFlags |= 2;
             switch (screenState) {
                 case 3:
@@ -2818,7 +2808,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 default:
                     return;
             }
-        } else if (i == KEY_NUM4 || lastGameAction == 2) { // Left
+        } else if (i == KEY_NUM4 || lastGameAction == LEFT) { // Left
             // -33 clears the right bit, so left and right are never both set.
             inputFlags &= -33;
             inputFlags |= 4;
@@ -2862,7 +2852,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 default:
                     return;
             }
-        } else if (i == KEY_NUM6 || lastGameAction == 5) { // Right
+        } else if (i == KEY_NUM6 || lastGameAction == RIGHT) { // Right
             // -5 clears the left bit.
             inputFlags &= -5;
             inputFlags |= 32;
@@ -2902,7 +2892,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 default:
                     return;
             }
-        } else if (i == KEY_NUM5 || lastGameAction == 8) { // Fire
+        } else if (i == KEY_NUM5 || lastGameAction == FIRE) { // Fire
             inputFlags += 256;
             switch (screenState) {
                 case 3:
@@ -2978,12 +2968,11 @@ final class GameCanvas extends Canvas implements Runnable {
                     openMenu();
                     return;
                 case 5:
-                    // 53 is the key code of '5', so this runs the fire handling for the current
-                    // screen.
-                    handleKey(53);
+                    // This runs the fire handling for the current screen.
+                    handleKey(KEY_NUM5);
                     return;
                 case 6:
-                    handleKey(53);
+                    handleKey(KEY_NUM5);
                     return;
                 case 7:
                 default:
@@ -2992,7 +2981,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     soundManager.stop("B");
                     // Level 74 is the last level, so winning it shows the win text instead of
                     // starting another level.
-                    if (currentLevel == 74) { // Last level won
+                    if (currentLevel == levelCount - 1) { // Last level won
                         scrollOffset = 0;
                         panelPad = listUpHMenu >> 1;
                         textTop = listUpHMenu + panelPad;
@@ -3088,7 +3077,7 @@ final class GameCanvas extends Canvas implements Runnable {
             if (-6 != i && -7 != i) {
                 lastGameAction = getGameAction(i);
             }
-            if (i == 57) {
+            if (i == KEY_NUM9) {
                 // Each mask clears the bits for a key being released. -97 clears right and down
                 // (32 | 64), -35 clears up and right, -69 clears left and down, and -7 clears up
                 // and left.
@@ -3099,16 +3088,16 @@ final class GameCanvas extends Canvas implements Runnable {
                 inputFlags &= -69;
             } else if (i == KEY_NUM1) {
                 inputFlags &= -7;
-            } else if (i == KEY_NUM8 || lastGameAction == 6) {
+            } else if (i == KEY_NUM8 || lastGameAction == DOWN) {
                 inputFlags &= -65;
-            } else if (i == KEY_NUM2 || lastGameAction == 1) {
+            } else if (i == KEY_NUM2 || lastGameAction == UP) {
                 inputFlags &= -3;
-            } else if (i == KEY_NUM4 || lastGameAction == 2) {
+            } else if (i == KEY_NUM4 || lastGameAction == LEFT) {
                 inputFlags &= -5;
-            } else if (i == KEY_NUM6 || lastGameAction == 5) {
+            } else if (i == KEY_NUM6 || lastGameAction == RIGHT) {
                 inputFlags &= -33;
             } else if (i == KEY_NUM0) {
-            } else if (i == KEY_NUM5 || lastGameAction == 8) {
+            } else if (i == KEY_NUM5 || lastGameAction == FIRE) {
                 inputFlags &= -257;
             } else if (i == KEY_POUND || i == KEY_STAR || i == -6 || i == -7) {
             }
