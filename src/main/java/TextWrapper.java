@@ -15,14 +15,14 @@ public final class TextWrapper
     private Vector lines;
     private String currentLine;
     private StringBuffer result;
-    private StringBuffer lineLengths;
-    private StringBuffer lengths;
+    private StringBuffer lineSpaceCounts;
+    private StringBuffer lineMarkupWidths;
     private StringBuffer collector;
     private static StringBuffer buf;
     private Vector offsets;
     private int rows;
     private int currentColor;
-    private Vector provided;
+    private Vector lineColors;
     private boolean formatted;
     public boolean centered;
     private Vector dayStartOffsets;
@@ -32,19 +32,18 @@ public final class TextWrapper
     public TextWrapper()
     {
         this.result = new StringBuffer();
-        this.lineLengths = new StringBuffer();
-        this.lengths = new StringBuffer();
+        this.lineSpaceCounts = new StringBuffer();
+        this.lineMarkupWidths = new StringBuffer();
         this.collector = new StringBuffer();
         this.formatted = true;
         this.font = null;
-        this.formatted = true;
         this.lines = new Vector();
         this.offsets = new Vector();
-        this.provided = new Vector();
+        this.lineColors = new Vector();
         this.dayStartOffsets = new Vector();
         this.dayEndOffsets = new Vector();
         this.buf = new StringBuffer();
-        Font.getFont(0, 1, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
     
     /**
@@ -61,12 +60,12 @@ public final class TextWrapper
      */
     public final void clear() {
         this.buf.setLength(0);
-        this.provided.setSize(0);
+        this.lineColors.setSize(0);
         this.lines.setSize(0);
         this.offsets.setSize(0);
         this.result.setLength(0);
-        this.lineLengths.setLength(0);
-        this.lengths.setLength(0);
+        this.lineSpaceCounts.setLength(0);
+        this.lineMarkupWidths.setLength(0);
         this.collector.setLength(0);
     }
     
@@ -120,15 +119,15 @@ public final class TextWrapper
         this.result.setLength(0);
         // Empty input adds no line, only the two trailing number strings that drawLines expects.
         if (length == 0) {
-            this.lines.addElement(this.lineLengths.toString());
-            this.lines.addElement(this.lengths.toString());
+            this.lines.addElement(this.lineSpaceCounts.toString());
+            this.lines.addElement(this.lineMarkupWidths.toString());
             return this.lines;
         }
         while (pos < length) {
             // Each pass takes the next word up to the nearest newline or space. A newline that
             // comes first marks the line for flushing after the width check.
-            final int newlineAt = s.indexOf(10, pos);
-            final int spaceAt = s.indexOf(32, pos);
+            final int newlineAt = s.indexOf('\n', pos);
+            final int spaceAt = s.indexOf(' ', pos);
             if (newlineAt == -1 && spaceAt == -1) {
                 breakAt = length;
             }
@@ -185,8 +184,8 @@ public final class TextWrapper
                             int searchFrom = 0;
                             int copyFrom = 0;
                             this.collector.setLength(0);
-                            while (string.indexOf(126, searchFrom) != -1) {
-                                final int tagAt = string.indexOf(126, searchFrom);
+                            while (string.indexOf('~', searchFrom) != -1) {
+                                final int tagAt = string.indexOf('~', searchFrom);
                                 final char tagChar = string.charAt(tagAt + 1);
                                 searchFrom = tagAt + 1;
                                 switch (tagChar) {
@@ -247,8 +246,8 @@ public final class TextWrapper
                 }
                 if (spaces == 0) {
                     this.lines.addElement(this.result.toString());
-                    this.lineLengths.append(" ").append(Integer.toString(lineSpaces));
-                    this.lengths.append(" ").append(Integer.toString(lineMarkup));
+                    this.lineSpaceCounts.append(" ").append(Integer.toString(lineSpaces));
+                    this.lineMarkupWidths.append(" ").append(Integer.toString(lineMarkup));
                     this.dayEndOffsets.addElement(Integer.toString(0));
                     this.dayStartOffsets.addElement(Integer.toString(0));
                     this.fatalError = false;
@@ -288,8 +287,8 @@ public final class TextWrapper
                     this.dayEndOffsets.addElement(Integer.toString(0));
                     this.dayStartOffsets.addElement(Integer.toString(0));
                     this.fatalError = false;
-                    this.lineLengths.append(" ").append(Integer.toString(0));
-                    this.lengths.append(" ").append(Integer.toString(0));
+                    this.lineSpaceCounts.append(" ").append(Integer.toString(0));
+                    this.lineMarkupWidths.append(" ").append(Integer.toString(0));
                     newline = false;
                     this.result.setLength(0);
                     spaces = 0;
@@ -300,8 +299,8 @@ public final class TextWrapper
             }
             else {
                 this.lines.addElement(this.currentLine);
-                this.lineLengths.append(" ").append(Integer.toString(lineSpaces));
-                this.lengths.append(" ").append(Integer.toString(lineMarkup));
+                this.lineSpaceCounts.append(" ").append(Integer.toString(lineSpaces));
+                this.lineMarkupWidths.append(" ").append(Integer.toString(lineMarkup));
                 this.dayEndOffsets.addElement(Integer.toString(0));
                 this.dayStartOffsets.addElement(Integer.toString(0));
                 this.fatalError = false;
@@ -323,19 +322,19 @@ public final class TextWrapper
                     --spaces;
                 }
             }
-            this.lineLengths.append(" ").append(Integer.toString(spaces));
-            this.lengths.append(" ").append(Integer.toString(markupWidth));
+            this.lineSpaceCounts.append(" ").append(Integer.toString(spaces));
+            this.lineMarkupWidths.append(" ").append(Integer.toString(markupWidth));
             this.result.setLength(0);
         }
         // The vector ends with the space counts and then the markup widths. drawLines depends on the
         // markup widths being the very last element.
-        this.lines.addElement(this.lineLengths.toString());
-        this.lines.addElement(this.lengths.toString());
+        this.lines.addElement(this.lineSpaceCounts.toString());
+        this.lines.addElement(this.lineMarkupWidths.toString());
         return this.lines;
     }
     
     // Draws one line, switching font and colour at the ~b, ~c and ~d tags. The colour in
-    // effect at the start of each line is remembered in provided.
+    // effect at the start of each line is remembered in lineColors.
     private void drawFormattedLine(final String s, final int x, final int y, final int row, final int lineIndex, final int extra, final Graphics graphics) {
         int offset = 0;
         char tag = ' ';
@@ -345,19 +344,19 @@ public final class TextWrapper
         if (s.length() != 0) {
             int tildeAt = this.currentLine.indexOf("~");
             int nextTilde = this.currentLine.indexOf("~", tildeAt + 1);
-            // provided keeps one colour per line index. Entry 0 is the graphics colour on the
+            // lineColors keeps one colour per line index. Entry 0 is the graphics colour on the
             // first call, so a ~c colour carries over to later lines until reset.
-            if (this.provided.size() == 0) {
-                this.provided.addElement(Integer.toString(color));
+            if (this.lineColors.size() == 0) {
+                this.lineColors.addElement(Integer.toString(color));
                 this.currentColor = color;
             }
-            if (this.provided.size() == lineIndex) {
-                this.provided.addElement(Integer.toString(this.currentColor));
+            if (this.lineColors.size() == lineIndex) {
+                this.lineColors.addElement(Integer.toString(this.currentColor));
             }
             // Only the first tag in a line gets its leading text drawn separately; the text after
             // each tag is drawn by that tag's case, up to the next tilde.
-            if (this.provided.size() >= lineIndex) {
-                graphics.setColor(Integer.parseInt(this.provided.elementAt(lineIndex).toString()));
+            if (this.lineColors.size() >= lineIndex) {
+                graphics.setColor(Integer.parseInt(this.lineColors.elementAt(lineIndex).toString()));
             }
             if (tildeAt == -1) {
                 tildeAt = 0;
@@ -380,7 +379,7 @@ public final class TextWrapper
                     }
                     case 'b': {
                         final String substring2 = this.currentLine.substring(tildeAt + 2, nextTilde);
-                        this.bold = Font.getFont(0, 1, 8);
+                        this.bold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                         graphics.setFont(this.bold);
                         drawText(substring2, x + offset, y, graphics);
                         offset += textWidth(substring2);
@@ -423,8 +422,8 @@ public final class TextWrapper
             // drawLines resets it.
             graphics.setColor(color);
         }
-        if (this.provided.size() == lineIndex) {
-            this.provided.addElement(Integer.toString(this.currentColor));
+        if (this.lineColors.size() == lineIndex) {
+            this.lineColors.addElement(Integer.toString(this.currentColor));
         }
     }
     
@@ -451,7 +450,7 @@ public final class TextWrapper
                 if (this.formatted) {
                     this.drawFormattedLine(vector.elementAt(j).toString(), x + shift / 2, y, j, j, 0, graphics);
                 }
-                else if (!this.formatted) {
+                else {
                     drawText(vector.elementAt(j).toString(), x + shift / 2, y, graphics);
                 }
                 y += lineHeight;
@@ -466,7 +465,7 @@ public final class TextWrapper
                 if (this.formatted) {
                     this.drawFormattedLine(vector.elementAt(i).toString(), x + shift / 2, y, i, i, 0, graphics);
                 }
-                else if (!this.formatted) {
+                else {
                     drawText(vector.elementAt(i).toString(), x + shift / 2, y, graphics);
                 }
                 y += lineHeight;
