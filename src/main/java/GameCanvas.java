@@ -3015,7 +3015,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     pendingTimer = 15;
                     return;
                 case 15:
-                    MainMidlet.showMenu();
+                    MainMidlet.quit();
                     return;
                 case 16:
                     startLevel(currentLevel);

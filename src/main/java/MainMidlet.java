@@ -42,7 +42,7 @@ public final class MainMidlet extends MIDlet
     }
 
     // Called when the player confirms Quit: ends the MIDlet.
-    public static void showMenu()
+    public static void quit()
     {
         instance.destroyApp(true);
         instance.notifyDestroyed();
