@@ -91,7 +91,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private int particleSpeed = 3;
     private int textPadding = 3;
     private int textOffsetX = 3;
-    private int textOffsetY = 3;
+    private int levelNumberOffsetX = 3;
     private String assetPrefix = "";
 
     private int menuX;
@@ -376,51 +376,51 @@ final class GameCanvas extends Canvas implements Runnable {
         if ((ScreenSize.width==240) ) {
             textPadding = 10;
             textOffsetX = -14;
-            textOffsetY = 1;
+            levelNumberOffsetX = 1;
 
         } else if ((ScreenSize.width==220) ) {
             textPadding = 10;
             textOffsetX = -9;
-            textOffsetY = 1;
+            levelNumberOffsetX = 1;
             buttonGap = 6;
 
         } else if ((ScreenSize.width==480 && ScreenSize.height>=640)) {
             textPadding = 20;
             textOffsetX = -28;
-            textOffsetY = 2;
+            levelNumberOffsetX = 2;
         } else if ((ScreenSize.width==360)) {
             textPadding = 15;
             textOffsetX = -20;
-            textOffsetY = 1;
+            levelNumberOffsetX = 1;
             buttonGap = 6;
 
         } else if ((ScreenSize.width==176) ) {
             textPadding = 10;
             textOffsetX = -9;
-            textOffsetY = 1;
+            levelNumberOffsetX = 1;
             buttonGap = 6;
 
         } else if ((ScreenSize.width==128) ) {
             textPadding = 5;
             textOffsetX = -8;
-            textOffsetY = 1;
+            levelNumberOffsetX = 1;
             buttonGap = 3;
 
         } else if (ScreenSize.width==320 && ScreenSize.height<=240) {
             textPadding = 10;
             textOffsetX = -9;
-            textOffsetY = 1;
+            levelNumberOffsetX = 1;
 
         } else if ((ScreenSize.width==480 && ScreenSize.height<=360) ) {
             textPadding = 10;
             textOffsetX = -14;
-            textOffsetY = 1;
+            levelNumberOffsetX = 1;
 
         } else {
             buttonGap = 3;
             textPadding = 10;
             textOffsetX = -14;
-            textOffsetY = 1;
+            levelNumberOffsetX = 1;
         }
 
         flagsSprite = loadSprite("/flags.png", 6, 1);
@@ -2383,7 +2383,7 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawLevelNumber(int x, int y, Graphics g) {
         String episode = (currentLevel + 1) + "";
-        levelFont.drawText(g, (x - levelNumberPanelW) + ((levelNumberPanelW - levelFont.textWidth(episode)) >> 1) + textOffsetY, y + ((levelNumberPanelH - levelFont.lineHeight()) >> 1), episode);
+        levelFont.drawText(g, (x - levelNumberPanelW) + ((levelNumberPanelW - levelFont.textWidth(episode)) >> 1) + levelNumberOffsetX, y + ((levelNumberPanelH - levelFont.lineHeight()) >> 1), episode);
     }
 
     /**
